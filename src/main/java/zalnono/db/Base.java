@@ -65,6 +65,14 @@ public abstract class Base
     return " A.OWNER='" + sqlEscape( user ) + "'" + groups;
   }
 
+  /** Current time in the one date format of the project's DAT_ fields.
+   */
+  public static String now()
+  {
+    return java.time.LocalDateTime.now().format(
+      java.time.format.DateTimeFormatter.ofPattern( "yyyy-MM-dd HH:mm:ss" ) );
+  }
+
   /** Doubles single quotes so the value can be placed inside an SQL string literal.
    */
   private static String sqlEscape( String s )

@@ -1,64 +1,189 @@
 package zalnono.impl;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 /**Základní implementace databázového API*/
 public class Base extends zalnono.db.Base
 {
+  java.sql.Connection conn;
+  /** The user running the program, stamped into USR_AK. */
+  String user = System.getProperty( "user.name" );
+
+  /** Connects to the JDBC URL and creates the tables of schema.sql that are missing. */
+  public Base( String url )
+    throws Exception
+  {
+    conn = java.sql.DriverManager.getConnection( url );
+    update( "RUNSCRIPT FROM 'classpath:/zalnono/impl/schema.sql'" );
+  }
+
+  PreparedStatement prepare( String sql, Object... args )
+    throws Exception
+  {
+    PreparedStatement s = conn.prepareStatement( sql, java.sql.Statement.RETURN_GENERATED_KEYS );
+    for ( int i=0; i<args.length; i++ )
+      s.setObject( i+1, args[i] );
+    return s;
+  }
+
+  void update( String sql, Object... args )
+    throws Exception
+  {
+    try ( PreparedStatement s = prepare( sql, args ) )
+    { s.executeUpdate();
+    }
+  }
+
+  /** Opens a query. Its result set is the handle that next reads and close releases. */
+  ResultSet query( String sql, Object... args )
+    throws Exception
+  {
+    return prepare( sql, args ).executeQuery();
+  }
+
+  static boolean next( Object queryHandle )
+    throws Exception
+  {
+    return queryHandle instanceof ResultSet && ((ResultSet)queryHandle).next();
+  }
+
+  /** Reads the current row into r: each public field of Dir or Doc from the column of its name. */
+  static <T> T read( ResultSet rs, T r )
+    throws Exception
+  {
+    for ( java.lang.reflect.Field f : r.getClass().getFields() )
+      f.set( r, f.getType() == int.class ? (Object)rs.getInt( f.getName() ) : rs.getString( f.getName() ) );
+    return r;
+  }
+
+  static void close( Object queryHandle )
+  {
+    try
+    { if ( queryHandle instanceof ResultSet )
+        ((ResultSet)queryHandle).getStatement().close();
+    }
+    catch ( java.sql.SQLException ex )
+    {
+    }
+  }
+
+  /** First column of the first row as type, or null when there is no row. */
+  <T> T queryValue( Class<T> type, String sql, Object... args )
+    throws Exception
+  {
+    try ( PreparedStatement s = prepare( sql, args ); ResultSet rs = s.executeQuery() )
+    { return rs.next() ? rs.getObject( 1, type ) : null;
+    }
+  }
+
+  /**
+   * Inserts the row when id is 0, else updates row id. columns and values go in the same order.
+   * Returns the row's ID.
+   */
+  int store( String table, String columns, int id, Object... values )
+    throws Exception
+  {
+    if ( id != 0 )
+    { Object[] args = java.util.Arrays.copyOf( values, values.length + 1 );
+      args[values.length] = id;
+      update( "UPDATE " + table + " SET " + columns.replace( ",", "=?," ) + "=? WHERE ID=?", args );
+      return id;
+    }
+    try ( PreparedStatement s = prepare( "INSERT INTO " + table + "(" + columns + ") VALUES(?"
+      + ",?".repeat( values.length - 1 ) + ")", values ) )
+    { s.executeUpdate();
+      ResultSet keys = s.getGeneratedKeys();
+      keys.next();
+      return keys.getInt( 1 );
+    }
+  }
+
+  String queryAccess( String kind, int id, boolean write )
+    throws Exception
+  {
+    return queryValue( String.class, "SELECT ROLES FROM ACL WHERE KIND=? AND OBJ_ID=? AND IS_WRITE=?",
+      kind, id, write );
+  }
+
+  void storeAccess( String kind, int id, boolean write, String acl )
+    throws Exception
+  {
+    update( "MERGE INTO ACL KEY(KIND,OBJ_ID,IS_WRITE) VALUES(?,?,?,?)", kind, id, write, acl );
+  }
   
   /**Seznam dokumentů*/
   public Object queryDocs( zalnono.db.Base.Dir dir,
     String filter, String order )
     throws Exception
   { 
-    throw new UnsupportedOperationException( "Not supported yet." );
+    // The tree's top node has no dir and holds no documents: a null handle reads no rows.
+    if ( dir == null )
+      return null;
+    // A root entry has no ID of its own: the documents under it carry its DIR_ID.
+    return query( "SELECT DOC.* FROM DOC LEFT JOIN DOC_TEXT ON DOC_TEXT.DOC_ID=DOC.ID WHERE DOC.DIR_ID=?"
+      + ( filter != null ? " AND (" + filter + ")" : "" ) + ( order != null ? " ORDER BY " + order : "" ),
+      dir.ID != 0 ? dir.ID : dir.DIR_ID );
   }
 
   public zalnono.db.Base.Doc nextDoc( Object queryHandle )
     throws Exception
   {
-    throw new UnsupportedOperationException( "Not supported yet." );
+    return next( queryHandle ) ? read( (ResultSet)queryHandle, new zalnono.db.Base.Doc() ) : null;
   }
 
   public void closeQueryDocs( Object queryHandle )
   {
-    throw new UnsupportedOperationException( "Not supported yet." );
+    close( queryHandle );
   }
   
   /** Načtení celého dokumentu */
   public byte[] loadDocData( zalnono.db.Base.Doc r )
     throws Exception
   {
-    throw new UnsupportedOperationException( "Not supported yet." );
+    return queryValue( byte[].class, "SELECT DATA FROM DOC_DATA WHERE DOC_ID=?", r.ID );
   }
   
   /** Uložení obsahu dokumentu */
   public void storeDocData( zalnono.db.Base.Doc r, byte[] b )
     throws Exception
   {    
-    throw new UnsupportedOperationException( "Not supported yet." );
+    // Only the latest content is kept; VER_CNT counts the stores.
+    update( "MERGE INTO DOC_DATA KEY(DOC_ID) VALUES(?,?)", r.ID, b );
+    update( "UPDATE DOC SET VER_CNT=VER_CNT+1 WHERE ID=?", r.ID );
+    r.VER_CNT++;
   }
   
     public int storeDoc( zalnono.db.Base.Doc r )
       throws Exception
     {
-      throw new UnsupportedOperationException( "Not supported yet." );
+      // VER_CNT is left to storeDocData.
+      r.DAT_AK = now();
+      r.USR_AK = user;
+      return r.ID = store( "DOC", "DIR_ID,TEMPL_ID,\"KEY\",NAZEV,DESCR,OWNER,DAT_AK,USR_AK,DAT_LOCK,DAT_CLOSE",
+        r.ID, r.DIR_ID, r.TEMPL_ID, r.KEY, r.NAZEV, r.DESCR, r.OWNER, r.DAT_AK, r.USR_AK, r.DAT_LOCK,
+        r.DAT_CLOSE );
     }
     
      public void removeDoc( zalnono.db.Base.Doc dir )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     update( "DELETE FROM DOC_DATA WHERE DOC_ID=?", dir.ID );
+     update( "DELETE FROM DOC_TEXT WHERE DOC_ID=?", dir.ID );
+     update( "DELETE FROM ACL WHERE KIND='DOC' AND OBJ_ID=?", dir.ID );
+     update( "DELETE FROM DOC WHERE ID=?", dir.ID );
    }
    
    public String queryDocAccess( zalnono.db.Base.Doc doc, boolean write )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     return queryAccess( "DOC", doc.ID, write );
    }
    
    public void storeDocAccess( zalnono.db.Base.Doc doc, boolean write, String acl )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     storeAccess( "DOC", doc.ID, write, acl );
    }
       
     /**
@@ -81,11 +206,13 @@ public class Base extends zalnono.db.Base
       // The array itself is the query handle. nextDir recognises it by identity.
       return rootDirs;
     }
-    else if (d.KEY.equals(rootDirs[0]))
+    else if (rootDirs[0].equals(d.KEY))
     {
+      return query( "SELECT * FROM DIR WHERE DIR_ID=?", d.DIR_ID );
     }
-    else if (d.KEY.equals(rootDirs[2]))
+    else if (rootDirs[2].equals(d.KEY))
     {
+      return query( "SELECT * FROM DIR WHERE DIR_ID=?", d.DIR_ID );
     }
     return null;
   }
@@ -94,8 +221,7 @@ public class Base extends zalnono.db.Base
   public zalnono.db.Base.Dir nextDir( Object queryHandle )
      throws Exception
    {
-     // Identity check. Any other handle gets no rows, including the null returned for a non-null
-     // directory.
+     // Identity check for the root listing. A result set gives its rows; null gives none.
      if ( queryHandle == rootDirs )
      {
        rootDirIdx++;
@@ -110,44 +236,52 @@ public class Base extends zalnono.db.Base
          return r;
        }
      }
+     else if ( next( queryHandle ) )
+       return read( (ResultSet)queryHandle, new Dir() );
      
      return null;
    }
    
    /**
-    * Nothing to release. The root handle is the shared array.
+    * Releases a result set of stored folders. The root handle is the shared array and needs nothing.
     */
    public void closeQueryDirs( Object queryHandle )
    {
+     close( queryHandle );
    }
    
    public int storeDir( zalnono.db.Base.Dir dir )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     dir.DAT_AK = now();
+     dir.USR_AK = user;
+     return dir.ID = store( "DIR", "DIR_ID,\"KEY\",NAZEV,DESCR,OWNER,DAT_AK,USR_AK,DAT_LOCK,DAT_CLOSE",
+       dir.ID, dir.DIR_ID, dir.KEY, dir.NAZEV, dir.DESCR, dir.OWNER, dir.DAT_AK, dir.USR_AK, dir.DAT_LOCK,
+       dir.DAT_CLOSE );
    }
    
    public void removeDir( zalnono.db.Base.Dir dir )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     update( "DELETE FROM ACL WHERE KIND='DIR' AND OBJ_ID=?", dir.ID );
+     update( "DELETE FROM DIR WHERE ID=?", dir.ID );
    }
    
    public String queryDirAccess( zalnono.db.Base.Dir dir, boolean write )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     return queryAccess( "DIR", dir.ID, write );
    }
    
    public void storeDirAccess( zalnono.db.Base.Dir dir, boolean write, String acl )
      throws Exception
    {
-     throw new UnsupportedOperationException( "Not supported yet." );
+     storeAccess( "DIR", dir.ID, write, acl );
    }
 
   @Override
-  public void storeDocFulltext( zalnono.db.Base.Doc doc, String text, String wordList ) throws Exception {
-    throw new UnsupportedOperationException( "Not supported yet." );
+  public void storeDocFulltext( zalnono.db.Base.Doc doc, String wordList, String fullText ) throws Exception {
+    update( "MERGE INTO DOC_TEXT KEY(DOC_ID) VALUES(?,?,?)", doc.ID, wordList, fullText );
   }
    
 }

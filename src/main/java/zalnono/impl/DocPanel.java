@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -16,6 +17,7 @@ import zalnono.ui.DocumentPanel;
 public class DocPanel extends JPanel implements DocumentPanel
 {
 
+  zalnono.db.Base base;
   zalnono.db.Base.Doc doc;
   JTextField NAZEV;
   javax.swing.JTextField OWNER;
@@ -84,8 +86,57 @@ public class DocPanel extends JPanel implements DocumentPanel
     DAT_LOCK.setEnabled( false );
     DAT_CLOSE.setEnabled( false );
 
+    LOCK.addActionListener( e -> act( () -> { doc.DAT_LOCK = zalnono.db.Base.now(); base.storeDoc( doc ); } ) );
+    CLOSE.addActionListener( e -> act( () -> { doc.DAT_CLOSE = zalnono.db.Base.now(); base.storeDoc( doc ); } ) );
+    EDIT.addActionListener( e -> act( () ->
+    { byte[] data = base.loadDocData( doc );
+      String text = editText( data != null ? new String( data, java.nio.charset.StandardCharsets.UTF_8 ) : "" );
+      if ( text != null )
+        base.storeDocData( doc, text.getBytes( java.nio.charset.StandardCharsets.UTF_8 ) );
+    } ) );
+    NAZEV.addActionListener( e -> act( () -> { doc.NAZEV = NAZEV.getText(); base.storeDoc( doc ); } ) );
+    OWNER.addActionListener( e -> act( () -> { doc.OWNER = OWNER.getText(); base.storeDoc( doc ); } ) );
+
     // Starts with no document, so the buttons and the editable fields are disabled.
     setDocument( null, null );
+  }
+
+  interface Job
+  {
+    void run() throws Exception;
+  }
+
+  /** Runs a change of the document, then shows its values here and in the rest of the window.
+   *  A failure is shown as a message.
+   */
+  void act( Job job )
+  {
+    try
+    {
+      job.run();
+    }
+    catch ( Exception ex )
+    {
+      showError( ex );
+    }
+    setDocument( base, doc );
+    // The table shows the same Doc: repainting the window shows the change there too.
+    if ( getTopLevelAncestor() != null )
+      getTopLevelAncestor().repaint();
+  }
+
+  /** Modal dialog over text. Returns the edited text on OK, null on Cancel.
+   */
+  protected String editText( String text )
+  {
+    javax.swing.JTextArea area = new javax.swing.JTextArea( text, 20, 60 );
+    return JOptionPane.showConfirmDialog( this, new javax.swing.JScrollPane( area ), doc.NAZEV,
+      JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE ) == JOptionPane.OK_OPTION ? area.getText() : null;
+  }
+
+  protected void showError( Exception ex )
+  {
+    JOptionPane.showMessageDialog( this, ex.getMessage(), "Chyba", JOptionPane.ERROR_MESSAGE );
   }
 
   public Dimension getPreferredSize()
@@ -126,6 +177,15 @@ public class DocPanel extends JPanel implements DocumentPanel
   @Override
   public void setDocument( zalnono.db.Base base, zalnono.db.Base.Doc doc )
   {
+    this.base = base;
+    this.doc = doc;
+    boolean valid = doc != null;
+    NAZEV.setText( valid ? doc.NAZEV : "" );
+    OWNER.setText( valid ? doc.OWNER : "" );
+    VER_CNT.setText( valid ? String.valueOf( doc.VER_CNT ) : "" );
+    DAT_AK.setText( valid ? doc.DAT_AK : "" );
+    DAT_LOCK.setText( valid ? doc.DAT_LOCK : "" );
+    DAT_CLOSE.setText( valid ? doc.DAT_CLOSE : "" );
     setState();
   }
 }
