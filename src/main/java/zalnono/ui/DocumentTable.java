@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
@@ -132,19 +133,26 @@ public class DocumentTable extends JScrollPane
     public synchronized void run()
     {
       Object conn = null;
+      // Rows read by this loader. The table's own rows change only on the event thread.
+      Vector rows = new Vector();
+      int firstRow = 0;
+      int lastRow = -1;
+      // Generation this load belongs to.
+      int myRun = running;
       try
       {
-        data.clear();
-        int firstRow = 0;
-        int lastRow = -1;
-        // Generation this load belongs to.
-        int myRun = running;
+        SwingUtilities.invokeLater( () ->
+        { if ( myRun == running )
+          { data.clear();
+            fireTableDataChanged();
+          }
+        });
         conn = base.queryDocs( dir, where, order );
         long N = System.currentTimeMillis();
         zalnono.db.Base.Doc I;
         while ( myRun == running && (I=base.nextDoc(conn)) != null )
         {
-          data.add( I );
+          rows.add( I );
           long T = System.currentTimeMillis();
           // At most one insert event per second while loading. If 500 rows arrive in the first
           // second, rows 0 to 499 are announced and the next batch starts at 500.
@@ -152,22 +160,39 @@ public class DocumentTable extends JScrollPane
           {
             N = T;
             firstRow = lastRow + 1;
-            lastRow = data.size()-1;
-            fireTableRowsInserted( firstRow, lastRow );
+            lastRow = rows.size()-1;
+            insertRows( myRun, rows, firstRow, lastRow );
           }
         }
         // Announces rows added since the last event, and is skipped when there are none.
         firstRow = lastRow + 1;
-        lastRow = data.size()-1;
+        lastRow = rows.size()-1;
         if ( lastRow >= firstRow )
-          fireTableRowsInserted( firstRow, lastRow );
+          insertRows( myRun, rows, firstRow, lastRow );
         base.closeQueryDocs( conn );
       }
       catch ( Exception ex )
       {
-        // A failed load ends quietly. Rows already added stay in the table.
+        // A failed load prints its error. The rows read before it stay in the table.
+        ex.printStackTrace();
+        if ( rows.size() > lastRow + 1 )
+          insertRows( myRun, rows, lastRow + 1, rows.size()-1 );
         base.closeQueryDocs( conn );
       }
+    }
+
+    /** Adds rows first to last of a load to the table on the event thread, unless a newer view
+     *  has started since.
+     */
+    void insertRows( int myRun, Vector rows, int first, int last )
+    {
+      Vector part = new Vector( rows.subList( first, last+1 ) );
+      SwingUtilities.invokeLater( () ->
+      { if ( myRun == running )
+        { data.addAll( part );
+          fireTableRowsInserted( first, last );
+        }
+      });
     }
   }
   
@@ -188,9 +213,6 @@ public class DocumentTable extends JScrollPane
 
       if ( m.getColumnCount() < 1 )
         return;
-      if ( column > 1 )
-        column++;
-      
       // align horizontaly
       for ( int i=0; i<column; i++ )
         w += m.getColumn(i).getWidth();
@@ -223,7 +245,7 @@ public class DocumentTable extends JScrollPane
     /** Vrátí index aktuálního sloupce. */
     public int colCurrent()
     { int i = getColumnModel().getSelectionModel().getAnchorSelectionIndex();
-      return i >= 0 ? i-1 : -1;
+      return i;
     }
     
     public void setWidths( int[] cw )

@@ -36,15 +36,24 @@ class DocViewerTest
       r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1 );
     assertTrue( java.util.List.of( tree.getMouseListeners() ).contains( ToolTipManager.sharedInstance() ) );
     assertEquals( "Popis Smlouvy", tree.getToolTipText( press ) );
+    java.util.List<String> offEventThread = new java.util.Vector<>();
+    viewer.docTable.tableModel.addTableModelListener( e ->
+    { if ( !javax.swing.SwingUtilities.isEventDispatchThread() )
+        offEventThread.add( Thread.currentThread().getName() );
+    } );
     // The tree's own listener, without the look and feel's, which needs a display.
-    for ( java.awt.event.MouseListener l : tree.getMouseListeners() )
-      if ( l.getClass().getName().startsWith( "zalnono." ) )
-        l.mousePressed( press );
+    javax.swing.SwingUtilities.invokeAndWait( () ->
+    { for ( java.awt.event.MouseListener l : tree.getMouseListeners() )
+        if ( l.getClass().getName().startsWith( "zalnono." ) )
+          l.mousePressed( press );
+    } );
 
     for ( int i=0; i<100 && viewer.docTable.tableModel.getRowCount() < 2; i++ )
       Thread.sleep( 50 );
     assertEquals( 2, viewer.docTable.tableModel.getRowCount() );
     assertEquals( "Druhá", viewer.docTable.tableModel.getValueAt( 1, 0 ) );
+    // The loader hands its rows to the event thread, which alone changes the table.
+    assertEquals( java.util.List.of(), offEventThread );
 
     viewer.docTable.docTable.setRowSelectionInterval( 1, 1 );
     assertEquals( "Druhá", viewer.docPanel.NAZEV.getText() );
