@@ -131,7 +131,7 @@ public abstract class Base
    */
   public abstract Object queryDirs( Dir dir )
     throws Exception;
-  /** Getes the next directory from query.
+  /** Gets the next directory from query.
    */
   public abstract Dir nextDir( Object queryHandle )
     throws Exception;
@@ -151,11 +151,11 @@ public abstract class Base
 
   /** Gets ACL of a directory.
    */
-  public abstract String queryDirAccess( Dir par, boolean write )
+  public abstract String queryDirAccess( Dir dir, boolean write )
     throws Exception;
   
-  /** Sets ACL od a directory.
+  /** Sets ACL of a directory.
    */
-  public abstract void storeDirAccess( Dir par, boolean write, String acl )
+  public abstract void storeDirAccess( Dir dir, boolean write, String acl )
     throws Exception;
 }

@@ -53,7 +53,7 @@ public class Base extends zalnono.db.Base
     throws Exception
   {
     for ( java.lang.reflect.Field f : r.getClass().getFields() )
-      f.set( r, f.getType() == int.class ? (Object)rs.getInt( f.getName() ) : rs.getString( f.getName() ) );
+      f.set( r, f.getType() == int.class ? rs.getInt( f.getName() ) : rs.getString( f.getName() ) );
     return r;
   }
 
@@ -138,40 +138,40 @@ public class Base extends zalnono.db.Base
   }
   
   /** Načtení celého dokumentu */
-  public byte[] loadDocData( zalnono.db.Base.Doc r )
+  public byte[] loadDocData( zalnono.db.Base.Doc doc )
     throws Exception
   {
-    return queryValue( byte[].class, "SELECT DATA FROM DOC_DATA WHERE DOC_ID=?", r.ID );
+    return queryValue( byte[].class, "SELECT DATA FROM DOC_DATA WHERE DOC_ID=?", doc.ID );
   }
   
   /** Uložení obsahu dokumentu */
-  public void storeDocData( zalnono.db.Base.Doc r, byte[] b )
+  public void storeDocData( zalnono.db.Base.Doc doc, byte[] data )
     throws Exception
   {    
     // Only the latest content is kept; VER_CNT counts the stores.
-    update( "MERGE INTO DOC_DATA KEY(DOC_ID) VALUES(?,?)", r.ID, b );
-    update( "UPDATE DOC SET VER_CNT=VER_CNT+1 WHERE ID=?", r.ID );
-    r.VER_CNT++;
+    update( "MERGE INTO DOC_DATA KEY(DOC_ID) VALUES(?,?)", doc.ID, data );
+    update( "UPDATE DOC SET VER_CNT=VER_CNT+1 WHERE ID=?", doc.ID );
+    doc.VER_CNT++;
   }
   
-    public int storeDoc( zalnono.db.Base.Doc r )
+    public int storeDoc( zalnono.db.Base.Doc doc )
       throws Exception
     {
       // VER_CNT is left to storeDocData.
-      r.DAT_AK = now();
-      r.USR_AK = user;
-      return r.ID = store( "DOC", "DIR_ID,TEMPL_ID,\"KEY\",NAZEV,DESCR,OWNER,DAT_AK,USR_AK,DAT_LOCK,DAT_CLOSE",
-        r.ID, r.DIR_ID, r.TEMPL_ID, r.KEY, r.NAZEV, r.DESCR, r.OWNER, r.DAT_AK, r.USR_AK, r.DAT_LOCK,
-        r.DAT_CLOSE );
+      doc.DAT_AK = now();
+      doc.USR_AK = user;
+      return doc.ID = store( "DOC", "DIR_ID,TEMPL_ID,\"KEY\",NAZEV,DESCR,OWNER,DAT_AK,USR_AK,DAT_LOCK,DAT_CLOSE",
+        doc.ID, doc.DIR_ID, doc.TEMPL_ID, doc.KEY, doc.NAZEV, doc.DESCR, doc.OWNER, doc.DAT_AK, doc.USR_AK,
+        doc.DAT_LOCK, doc.DAT_CLOSE );
     }
     
-     public void removeDoc( zalnono.db.Base.Doc dir )
+     public void removeDoc( zalnono.db.Base.Doc doc )
      throws Exception
    {
-     update( "DELETE FROM DOC_DATA WHERE DOC_ID=?", dir.ID );
-     update( "DELETE FROM DOC_TEXT WHERE DOC_ID=?", dir.ID );
-     update( "DELETE FROM ACL WHERE KIND='DOC' AND OBJ_ID=?", dir.ID );
-     update( "DELETE FROM DOC WHERE ID=?", dir.ID );
+     update( "DELETE FROM DOC_DATA WHERE DOC_ID=?", doc.ID );
+     update( "DELETE FROM DOC_TEXT WHERE DOC_ID=?", doc.ID );
+     update( "DELETE FROM ACL WHERE KIND='DOC' AND OBJ_ID=?", doc.ID );
+     update( "DELETE FROM DOC WHERE ID=?", doc.ID );
    }
    
    public String queryDocAccess( zalnono.db.Base.Doc doc, boolean write )
@@ -196,23 +196,23 @@ public class Base extends zalnono.db.Base
      */
     int rootDirIdx;
     
-    public Object queryDirs( Dir d )
+    public Object queryDirs( Dir dir )
     throws Exception
   {
-    if ( d==null )
+    if ( dir==null )
     {
       // Starts at -1 because nextDir increments before reading, so the first call returns entry 0.
       rootDirIdx = -1;
       // The array itself is the query handle. nextDir recognises it by identity.
       return rootDirs;
     }
-    else if (rootDirs[0].equals(d.KEY))
+    else if (rootDirs[0].equals(dir.KEY))
     {
-      return query( "SELECT * FROM DIR WHERE DIR_ID=?", d.DIR_ID );
+      return query( "SELECT * FROM DIR WHERE DIR_ID=?", dir.DIR_ID );
     }
-    else if (rootDirs[2].equals(d.KEY))
+    else if (rootDirs[2].equals(dir.KEY))
     {
-      return query( "SELECT * FROM DIR WHERE DIR_ID=?", d.DIR_ID );
+      return query( "SELECT * FROM DIR WHERE DIR_ID=?", dir.DIR_ID );
     }
     return null;
   }
