@@ -31,7 +31,7 @@ public class DocumentDirTree extends JScrollPane
     dirTree.setCellRenderer( new TreeRenderer() );
     dirTree.addMouseListener( new MouseAdapter() 
     { public void mousePressed( MouseEvent e ) 
-      {super.mouseReleased(e);
+      {
         TreePath selPath = dirTree.getPathForLocation(e.getX(), e.getY());
         if (selPath == null) return;
         DirNode node = (DirNode)selPath.getLastPathComponent();
@@ -63,54 +63,54 @@ public class DocumentDirTree extends JScrollPane
       new DirNode( v ) : new DirNode();
   }
   
-  public void refresh( zalnono.db.Base.Dir group )
+  public void refresh( zalnono.db.Base.Dir dir )
     throws Exception
-  { refresh( dirRoot, group );
+  { refresh( dirRoot, dir );
   }
   
   /**
-   * Searches depth-first for the node whose dir is the same object as group (identity, not ID). It
+   * Searches depth-first for the node whose dir is the same object as dir (identity, not ID). It
    * reloads that node's children and returns true. Only nodes that already have children are
    * searched.
    */
-  public boolean refresh( DirNode I, zalnono.db.Base.Dir group )
+  public boolean refresh( DirNode parent, zalnono.db.Base.Dir dir )
     throws Exception
   {
-    int i, cnt = I.getChildCount();
+    int i, cnt = parent.getChildCount();
     for ( i=0; i<cnt; i++ )
-    { DirNode C = (DirNode)I.getChildAt( i );
-      if ( C.dir == group )
+    { DirNode child = (DirNode)parent.getChildAt( i );
+      if ( child.dir == dir )
         break;
-      if ( C.getChildCount() > 0 && refresh( C, group ) )
+      if ( child.getChildCount() > 0 && refresh( child, dir ) )
         return true;
     }
     // i < cnt only when the loop broke on a match at this level.
     if ( i < cnt )
-    { populateChildren( (DirNode)I.getChildAt(i) );
-      ((javax.swing.tree.DefaultTreeModel)dirTree.getModel()).nodeStructureChanged( (DirNode)I.getChildAt(i) );
+    { populateChildren( (DirNode)parent.getChildAt(i) );
+      ((javax.swing.tree.DefaultTreeModel)dirTree.getModel()).nodeStructureChanged( (DirNode)parent.getChildAt(i) );
       return true;
     }
     return false;
   }
   
   /** Create all subnodes for the given parent. */
-  public void populateChildren( DirNode I )
+  public void populateChildren( DirNode parent )
     throws Exception
   {
     // Loads the whole subtree. Each level's query is closed before recursing, so at most one
     // directory query is open at a time. This matters with a cursor shared per instance.
-    Object conn = base.queryDirs( I.dir );
-    I.removeAllChildren();
+    Object queryHandle = base.queryDirs( parent.dir );
+    parent.removeAllChildren();
     zalnono.db.Base.Dir d;
-    while ( (d=base.nextDir(conn)) != null )
+    while ( (d=base.nextDir(queryHandle)) != null )
     {
       DirNode c = createDirNode(d);
-      I.add( c );
+      parent.add( c );
     }
-    base.closeQueryDirs(conn);
-    int i, cnt = I.getChildCount();
+    base.closeQueryDirs(queryHandle);
+    int i, cnt = parent.getChildCount();
     for ( i=0; i<cnt; i++ )
-    { DirNode c = (DirNode)I.getChildAt( i );
+    { DirNode c = (DirNode)parent.getChildAt( i );
       if ( c.dir != null )
         populateChildren( c );
     }
@@ -137,13 +137,13 @@ public class DocumentDirTree extends JScrollPane
       setAllowsChildren( true );
     }
 
-    public void render( Component component, TreeRenderer tree, 
+    public void render( Component component, TreeRenderer renderer, 
         boolean selected, boolean expanded, boolean leaf, int row, 
         boolean hasFocus )
     {
       if ( icon != null )
-        tree.setIcon( icon );
-      tree.setText( dir != null ? dir.NAZEV : "ZalnoNo" );
+        renderer.setIcon( icon );
+      renderer.setText( dir != null ? dir.NAZEV : "ZalnoNo" );
     }
   }
   
