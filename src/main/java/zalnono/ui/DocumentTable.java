@@ -132,7 +132,7 @@ public class DocumentTable extends JScrollPane
     
     public synchronized void run()
     {
-      Object conn = null;
+      Object queryHandle = null;
       // Rows read by this loader. The table's own rows change only on the event thread.
       Vector rows = new Vector();
       int firstRow = 0;
@@ -147,18 +147,18 @@ public class DocumentTable extends JScrollPane
             fireTableDataChanged();
           }
         });
-        conn = base.queryDocs( dir, where, order );
-        long N = System.currentTimeMillis();
-        zalnono.db.Base.Doc I;
-        while ( myRun == running && (I=base.nextDoc(conn)) != null )
+        queryHandle = base.queryDocs( dir, where, order );
+        long lastEvent = System.currentTimeMillis();
+        zalnono.db.Base.Doc doc;
+        while ( myRun == running && (doc=base.nextDoc(queryHandle)) != null )
         {
-          rows.add( I );
-          long T = System.currentTimeMillis();
+          rows.add( doc );
+          long now = System.currentTimeMillis();
           // At most one insert event per second while loading. If 500 rows arrive in the first
           // second, rows 0 to 499 are announced and the next batch starts at 500.
-          if ( T - N >= 1000 )
+          if ( now - lastEvent >= 1000 )
           {
-            N = T;
+            lastEvent = now;
             firstRow = lastRow + 1;
             lastRow = rows.size()-1;
             insertRows( myRun, rows, firstRow, lastRow );
@@ -169,7 +169,7 @@ public class DocumentTable extends JScrollPane
         lastRow = rows.size()-1;
         if ( lastRow >= firstRow )
           insertRows( myRun, rows, firstRow, lastRow );
-        base.closeQueryDocs( conn );
+        base.closeQueryDocs( queryHandle );
       }
       catch ( Exception ex )
       {
@@ -177,7 +177,7 @@ public class DocumentTable extends JScrollPane
         ex.printStackTrace();
         if ( rows.size() > lastRow + 1 )
           insertRows( myRun, rows, lastRow + 1, rows.size()-1 );
-        base.closeQueryDocs( conn );
+        base.closeQueryDocs( queryHandle );
       }
     }
 
@@ -238,14 +238,12 @@ public class DocumentTable extends JScrollPane
     
     /** Vrátí index aktuálního řádku. */
     public int rowCurrent()
-    { int r = getSelectionModel().getAnchorSelectionIndex();
-      return r;
+    { return getSelectionModel().getAnchorSelectionIndex();
     }
     
     /** Vrátí index aktuálního sloupce. */
     public int colCurrent()
-    { int i = getColumnModel().getSelectionModel().getAnchorSelectionIndex();
-      return i;
+    { return getColumnModel().getSelectionModel().getAnchorSelectionIndex();
     }
     
     public void setWidths( int[] cw )
